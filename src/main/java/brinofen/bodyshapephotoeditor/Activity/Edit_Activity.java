@@ -50,6 +50,8 @@ public class Edit_Activity extends AppCompatActivity {
     public static String outputPath;
     public static int bHeight;
     public static int bWidth;
+    // WarpView's grid has warpSize / 6 cells a side.
+    public static int warpSize = 600;
     Bitmap bmp;
     private DisplayMetrics displayMetrics;
 

@@ -1,0 +1,91 @@
+package brinofen.bodyshapephotoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.SeekBar;
+
+import brinofen.bodyshapephotoeditor.Activity.ActivityBodyShape;
+import brinofen.bodyshapephotoeditor.Activity.ActivityFaceShape;
+import brinofen.bodyshapephotoeditor.Activity.ActivitySlimTrim;
+import brinofen.bodyshapephotoeditor.Activity.Edit_Activity;
+import brinofen.bodyshapephotoeditor.Subfile.Utils;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarpToolsTest {
+
+    /** Drags across the tool's photo, saves, and checks that the edit screen shows the warped photo. */
+    private static void dragAndSave(Edit_Activity edit, Activity tool, int warpView) throws Exception {
+        Bitmap before = Screens.shown(edit);
+        Screens.drag(tool.findViewById(warpView), 100, 80, 160, 80);
+        Screens.show(tool);
+        tool.getClass().getMethod("onClickSave", View.class).invoke(tool, (View) null);
+        assertTrue(tool.isFinishing());
+        Screens.back(edit, tool);
+        assertFalse(Screens.same(before, Screens.shown(edit)));
+        assertTrue(Screens.same(Utils.bits, Screens.shown(edit)));
+    }
+
+    private static float size(ActivityFaceShape face, String name) throws Exception {
+        Field field = ActivityFaceShape.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(face);
+    }
+
+    @Test
+    public void slimWarpsPhoto() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
+        dragAndSave(edit, Screens.tool(edit, R.id.slim, ActivitySlimTrim.class, 1), R.id.signature_canvas);
+    }
+
+    @Test
+    public void bodyShapePlaysHintThenWarpsPhoto() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
+        ActivityBodyShape body = Screens.tool(edit, R.id.shape, ActivityBodyShape.class, 2);
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Screens.show(body);
+        }
+        assertEquals(View.GONE, body.findViewById(R.id.shape_breast).getVisibility());
+        assertEquals(View.VISIBLE, body.findViewById(R.id.shape_breast3).getVisibility());
+        body.findViewById(R.id.panel_import).performClick();
+        assertEquals(View.GONE, body.findViewById(R.id.panel_import).getVisibility());
+        dragAndSave(edit, body, R.id.signature_canvas);
+    }
+
+    @Test
+    public void faceShapeSeekbarsMoveAndPhotoWarps() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
+        ActivityFaceShape face = Screens.tool(edit, R.id.face, ActivityFaceShape.class, 1);
+        ((SeekBar) face.findViewById(R.id.my_seek)).setProgress(150);
+        ((SeekBar) face.findViewById(R.id.my_shape)).setProgress(5);
+        // The bulge filter's scale and radius, progress x 0.005.
+        assertEquals(0.75f, size(face, "scael_size"), 0.0001f);
+        assertEquals(0.025f, size(face, "radious_size"), 0.0001f);
+        dragAndSave(edit, face, R.id.mainImageView);
+    }
+
+    @Test
+    public void backFromToolLeavesPhoto() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
+        Bitmap before = Screens.shown(edit);
+        ActivityBodyShape body = Screens.tool(edit, R.id.shape, ActivityBodyShape.class, 2);
+        Screens.drag(body.findViewById(R.id.signature_canvas), 100, 80, 160, 80);
+        body.findViewById(R.id.btnback).performClick();
+        assertTrue(body.isFinishing());
+        Screens.back(edit, body);
+        assertTrue(Screens.same(before, Screens.shown(edit)));
+    }
+}
