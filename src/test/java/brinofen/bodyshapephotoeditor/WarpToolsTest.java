@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -13,6 +14,7 @@ import brinofen.bodyshapephotoeditor.Activity.ActivityBodyShape;
 import brinofen.bodyshapephotoeditor.Activity.ActivityFaceShape;
 import brinofen.bodyshapephotoeditor.Activity.ActivitySlimTrim;
 import brinofen.bodyshapephotoeditor.Activity.Edit_Activity;
+import brinofen.bodyshapephotoeditor.Subfile.Constant;
 import brinofen.bodyshapephotoeditor.Subfile.Utils;
 
 import java.lang.reflect.Field;
@@ -26,8 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WarpToolsTest {
 
-    /** Drags across the tool's photo, saves, and checks that the edit screen shows the warped photo. */
-    private static void dragAndSave(Edit_Activity edit, Activity tool, int warpView) throws Exception {
+    /**
+     * Drags across the tool's photo from x 100 to 160, saves, and checks that the edit screen shows
+     * the warped photo. Its red grows with x: at x 175, right of where the finger stops, a pull
+     * (redShift 1) shows the photo from farther right, a push or a rightward drag (-1) from farther
+     * left.
+     */
+    private static void dragAndSave(Edit_Activity edit, Activity tool, int warpView, int redShift) throws Exception {
         Bitmap before = Screens.shown(edit);
         Screens.drag(tool.findViewById(warpView), 100, 80, 160, 80);
         Screens.show(tool);
@@ -36,6 +43,7 @@ public class WarpToolsTest {
         Screens.back(edit, tool);
         assertFalse(Screens.same(before, Screens.shown(edit)));
         assertTrue(Screens.same(Utils.bits, Screens.shown(edit)));
+        assertEquals(redShift, Integer.signum(Color.red(Utils.bits.getPixel(175, 80)) - Color.red(before.getPixel(175, 80))));
     }
 
     private static float size(ActivityFaceShape face, String name) throws Exception {
@@ -47,7 +55,7 @@ public class WarpToolsTest {
     @Test
     public void slimWarpsPhoto() throws Exception {
         Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
-        dragAndSave(edit, Screens.tool(edit, R.id.slim, ActivitySlimTrim.class, 1), R.id.signature_canvas);
+        dragAndSave(edit, Screens.tool(edit, R.id.slim, ActivitySlimTrim.class, 1), R.id.signature_canvas, 1);
     }
 
     @Test
@@ -58,11 +66,13 @@ public class WarpToolsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Screens.show(body);
         }
+        // The 320x470 px screen at 160 dpi is 3.55 inches across, rounded to one decimal.
+        assertEquals(3.6, Constant.SCRENN_SIZE, 0);
         assertEquals(View.GONE, body.findViewById(R.id.shape_breast).getVisibility());
         assertEquals(View.VISIBLE, body.findViewById(R.id.shape_breast3).getVisibility());
         body.findViewById(R.id.panel_import).performClick();
         assertEquals(View.GONE, body.findViewById(R.id.panel_import).getVisibility());
-        dragAndSave(edit, body, R.id.signature_canvas);
+        dragAndSave(edit, body, R.id.signature_canvas, -1);
     }
 
     @Test
@@ -74,7 +84,7 @@ public class WarpToolsTest {
         // The bulge filter's scale and radius, progress x 0.005.
         assertEquals(0.75f, size(face, "scael_size"), 0.0001f);
         assertEquals(0.025f, size(face, "radious_size"), 0.0001f);
-        dragAndSave(edit, face, R.id.mainImageView);
+        dragAndSave(edit, face, R.id.mainImageView, -1);
     }
 
     @Test
