@@ -21,6 +21,7 @@ public class CallAPI {
     /**
      * GETs Glob.serverUrl + url + "?" + parameters. A 2xx answer goes to onSuccess with its body,
      * any other answer or a failed connection to onFailure (code -1 when there was no answer).
+     * flag changes nothing here.
      */
     public static void callGet(String url, String parameters, boolean flag, ResultCallBack callBack) {
         HttpURLConnection connection = null;
