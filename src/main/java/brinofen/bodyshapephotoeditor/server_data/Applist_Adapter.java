@@ -57,6 +57,11 @@ public class Applist_Adapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.app_name)).setText(this.names.get(position));
         final ImageView icon = view.findViewById(R.id.app_icon);
         final String iconUrl = this.icons.get(position);
+        // The grid asks for the same cell again on each layout pass: a cell that already shows or
+        // loads this icon keeps it.
+        if (iconUrl.equals(icon.getTag())) {
+            return view;
+        }
         // The tag tells a recycled cell's late icon from the one it shows now.
         icon.setTag(iconUrl);
         icon.setImageDrawable(null);
