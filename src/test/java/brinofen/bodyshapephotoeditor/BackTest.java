@@ -19,11 +19,15 @@ import brinofen.bodyshapephotoeditor.Activity.MainActivity;
 import brinofen.bodyshapephotoeditor.server_data.Glob;
 import brinofen.bodyshapephotoeditor.server_data.PreferencesUtils;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +113,26 @@ public class BackTest {
         pref.setPrefString("exit_json", "[{\"app_name\":\"Old\",\"url\":\"u\",\"app_img\":\"i\"}]");
         startServer();
         assertEquals("Red Notes", name(exitScreen(false), 0));
+    }
+
+    @Test
+    public void emptyAnswerIsAskedForOnce() throws Exception {
+        this.server.stop(0);
+        final AtomicInteger calls = new AtomicInteger();
+        this.server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        this.server.createContext("/apps", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                calls.incrementAndGet();
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        this.server.start();
+        Glob.serverUrl = "http://localhost:" + this.server.getAddress().getPort() + "/apps";
+        GridView grid = exitScreen(false);
+        assertNull(grid.getAdapter());
+        assertEquals(1, calls.get());
     }
 
     @Test

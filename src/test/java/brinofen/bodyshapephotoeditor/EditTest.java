@@ -76,7 +76,9 @@ public class EditTest {
         assertTrue(saved.getName().matches("img_\\d+\\.jpg"));
         assertEquals(Uri.fromFile(saved), shadowOf(edit).getBroadcastIntents().get(0).getData());
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(2.0, (double) jpeg.getWidth() / jpeg.getHeight(), 0.02);
+        // Saved as shown: the 320x470 screen fits the photo at 320x160.
+        assertEquals(320, jpeg.getWidth());
+        assertEquals(160, jpeg.getHeight());
         int pixel = jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2);
         assertEquals(200, Color.red(pixel), 4);
         assertEquals(40, Color.green(pixel), 4);

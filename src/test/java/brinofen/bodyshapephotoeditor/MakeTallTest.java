@@ -60,6 +60,24 @@ public class MakeTallTest {
         assertEquals(530, Screens.shown(edit).getHeight());
     }
 
+    /** A second visit starts with the upper divider at the top again, though the first moved it below where the lower one starts. */
+    @Test
+    public void reopeningStartsFromFreshDividers() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(300, 400));
+        ActivityMakeTall tall = Screens.tool(edit, R.id.tall, ActivityMakeTall.class, 2);
+        Screens.drag(tall.findViewById(R.id.thumbBottomlay), 10, 300, 10, 500);
+        Screens.drag(tall.findViewById(R.id.thumbToplay), 10, 100, 10, 280);
+        assertTrue(ActivityMakeTall.TTT > 176);
+        tall.findViewById(R.id.ivBack).performClick();
+        Screens.back(edit, tall);
+
+        tall = Screens.tool(edit, R.id.tall, ActivityMakeTall.class, 2);
+        tall.findViewById(R.id.mainbtn).performClick();
+        assertEquals(View.VISIBLE, tall.findViewById(R.id.llEditor).getVisibility());
+        assertEquals(1, height(tall, R.id.ivTop));
+        assertEquals(176 - 1, height(tall, R.id.ivCenter));
+    }
+
     @Test
     public void backFromDividersReturnsPhotoUnchanged() throws Exception {
         Edit_Activity edit = Screens.edit(Screens.photo(300, 400));

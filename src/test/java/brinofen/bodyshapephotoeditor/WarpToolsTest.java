@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
@@ -23,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,9 @@ public class WarpToolsTest {
         dragAndSave(edit, Screens.tool(edit, R.id.slim, ActivitySlimTrim.class, 1), R.id.signature_canvas, 1);
     }
 
+    /** In a locale that writes decimals with a comma. */
     @Test
+    @Config(qualifiers = "de")
     public void bodyShapePlaysHintThenWarpsPhoto() throws Exception {
         Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
         ActivityBodyShape body = Screens.tool(edit, R.id.shape, ActivityBodyShape.class, 2);
@@ -76,6 +81,7 @@ public class WarpToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void faceShapeSeekbarsMoveAndPhotoWarps() throws Exception {
         Edit_Activity edit = Screens.edit(Screens.photo(1000, 500));
         ActivityFaceShape face = Screens.tool(edit, R.id.face, ActivityFaceShape.class, 1);
@@ -85,6 +91,20 @@ public class WarpToolsTest {
         assertEquals(0.75f, size(face, "scael_size"), 0.0001f);
         assertEquals(0.025f, size(face, "radious_size"), 0.0001f);
         dragAndSave(edit, face, R.id.mainImageView, -1);
+    }
+
+    /** The phone is turned after the photo was fitted upright, so the photo is taller than the tool's screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void turnedToolShowsWholePhoto() throws Exception {
+        Edit_Activity edit = Screens.edit(Screens.photo(300, 400));
+        RuntimeEnvironment.setQualifiers("+land");
+        View warp = Screens.tool(edit, R.id.face, ActivityFaceShape.class, 1).findViewById(R.id.mainImageView);
+        assertTrue(warp.getHeight() < Utils.bits.getHeight());
+        Bitmap drawn = Bitmap.createBitmap(warp.getWidth(), warp.getHeight(), Bitmap.Config.ARGB_8888);
+        warp.draw(new Canvas(drawn));
+        assertEquals(Utils.bits.getPixel(100, 100), drawn.getPixel(75, 75));
+        assertEquals(Utils.bits.getPixel(359, 479), drawn.getPixel(269, 359));
     }
 
     @Test

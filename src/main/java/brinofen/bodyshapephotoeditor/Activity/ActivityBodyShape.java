@@ -17,6 +17,8 @@ import brinofen.bodyshapephotoeditor.Subfile.Utils;
 import brinofen.bodyshapephotoeditor.Subfile.WarpView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
@@ -58,7 +60,7 @@ public class ActivityBodyShape extends Activity {
         });
         this.ivShowcase = (ImageView) findViewById(R.id.showcase);
         this.SaveImageLayout = (RelativeLayout) findViewById(R.id.my_demo_save);
-        DecimalFormat precision = new DecimalFormat("##.#");
+        DecimalFormat precision = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds the screen size to one decimal before storing it, e.g. 5.46 becomes "5.5" and
         // then 5.5.
         Constant.SCRENN_SIZE = Double.parseDouble(precision.format(Utils.screenSize(this)));

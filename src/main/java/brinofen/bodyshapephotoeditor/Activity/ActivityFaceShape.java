@@ -19,6 +19,8 @@ import brinofen.bodyshapephotoeditor.Subfile.Utils;
 import brinofen.bodyshapephotoeditor.Subfile.WarpView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
@@ -64,7 +66,7 @@ public class ActivityFaceShape extends Activity {
         this.Seek = (SeekBar) findViewById(R.id.my_seek);
         this.seekRadius = (SeekBar) findViewById(R.id.my_shape);
         this.MainSaveLayout = (RelativeLayout) findViewById(R.id.my_demo_save);
-        DecimalFormat precision = new DecimalFormat("##.#");
+        DecimalFormat precision = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         // The screen size is rounded to one decimal, e.g. 6.04 gives "6.0". It is parsed into
         // Constant.SCRENN_SIZE further down.
         String SCRENN_SIZE = precision.format(Utils.screenSize(this));
@@ -108,7 +110,7 @@ public class ActivityFaceShape extends Activity {
                     ActivityFaceShape activityFaceShape = ActivityFaceShape.this;
                     activityFaceShape.scael_size = activityFaceShape.getConvertedValue(progress);
                 }
-                if (progress > 10) {
+                if (progress >= 10) {
                     ActivityFaceShape activityFaceShape2 = ActivityFaceShape.this;
                     activityFaceShape2.scael_size = activityFaceShape2.getConvertedValue(progress);
                 }
@@ -134,7 +136,7 @@ public class ActivityFaceShape extends Activity {
                     ActivityFaceShape activityFaceShape = ActivityFaceShape.this;
                     activityFaceShape.radious_size = activityFaceShape.getConvertedValue(progress);
                 }
-                if (progress > 10) {
+                if (progress >= 10) {
                     ActivityFaceShape activityFaceShape2 = ActivityFaceShape.this;
                     activityFaceShape2.radious_size = activityFaceShape2.getConvertedValue(progress);
                 }

@@ -142,6 +142,10 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
         layoutParams = (RelativeLayout.LayoutParams) ivBottom.getLayoutParams();
         layoutParams.topMargin = bottom;
         TBT = bottom;
+        // The upper divider's rows start over, as on the first visit, not where a previous visit
+        // left them.
+        TTT = 0;
+        TTB = 150;
     }
 
     private void BindView() {
@@ -164,9 +168,13 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
 
     /**
      * Only the center slice is stretched, by half the progress: progress 25 adds 12 px of height,
-     * and width stays the same. bmCenter and bmprect exist only after the split in onClick.
+     * and width stays the same. bmCenter and bmprect exist only after the split in onClick, and
+     * ivCenter only once it has succeeded: a failed first split has nothing to redraw.
      */
     public void onProgressChanged(SeekBar bar, int i, boolean fromUser) {
+        if (this.ivCenter == null) {
+            return;
+        }
         int v = i / 2;
         RectF rectF = new RectF(0.0f, 0.0f, (float) this.bmCenter.getWidth(), (float) (this.bmCenter.getHeight() + v));
         Bitmap output = Bitmap.createBitmap((int) rectF.right, (int) rectF.bottom, Bitmap.Config.ARGB_8888);

@@ -57,8 +57,8 @@ public class Back_Activity extends AppCompatActivity {
     private PreferencesUtils pref;
     private int totalHours;
     /**
-     * Set after a successful fetch, so an empty cached array does not start another fetch during
-     * this activity's life.
+     * Set after a successful fetch, so an empty cached array or answer does not start another
+     * fetch during this activity's life.
      */
     private boolean isAlreadyCall=false;
 
@@ -251,8 +251,9 @@ public class Back_Activity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            // Nothing is cached yet, so the fetch runs whether or not isAlreadyCall is set.
+        } else if (!isAlreadyCall) {
+            // Nothing is cached yet. As with an empty array, an empty answer is not asked for
+            // again during this activity's life.
             callApiForApplist();
         }
 

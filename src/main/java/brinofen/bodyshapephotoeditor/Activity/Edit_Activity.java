@@ -153,7 +153,7 @@ public class Edit_Activity extends AppCompatActivity {
                 GalleryFolder = createFolder();
                 Utils.bits = getFrameBitmape();
                 bmp = Utils.bits;
-                bmp = Utils.ResizeBitmap(bmp, screenHeight, screenWidth);
+                bmp = Utils.ResizeBitmap(bmp, screenWidth, screenHeight);
 
                 if (saveImage()) {
                     id = R.id.done;
@@ -253,8 +253,8 @@ public class Edit_Activity extends AppCompatActivity {
     }
 
     /**
-     * Returns false only when the output file cannot be opened. Once it is open, the result is
-     * true.
+     * Returns false when the output file cannot be opened or written, closing it in the latter
+     * case.
      */
     private boolean saveImage() {
 
@@ -286,6 +286,12 @@ public class Edit_Activity extends AppCompatActivity {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpg"}, null);
             refreshGallery(file);
         } catch (Exception e2) {
+            e2.printStackTrace();
+            try {
+                out.close();
+            } catch (Exception e3) {
+            }
+            return false;
         }
 
         return true;

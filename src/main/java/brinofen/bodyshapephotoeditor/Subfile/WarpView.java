@@ -239,8 +239,8 @@ public class WarpView extends View
             int bmpW = sourceBitmap.getWidth();
             int bmpH = sourceBitmap.getHeight();
 
-            // Whole-number ratio of the larger view side to the larger bitmap side
-            scale = Math.max(viewW, viewH) / Math.max(bmpW, bmpH);
+            // Ratio of the larger view side to the larger bitmap side
+            scale = (float) Math.max(viewW, viewH) / Math.max(bmpW, bmpH);
 
             Matrix bitmapToScreen = new Matrix();
             bitmapToScreen.postScale(scale, scale);
@@ -278,9 +278,9 @@ public class WarpView extends View
             if (showGrid)
             {
                 int index=0;
-                // Joins each vertex to the next one. The 101 and 202 in both passes assume 101
-                // vertices per row, that is gridSize 100. x % 101 stops a row's last vertex from
-                // being joined to the next row's first.
+                // Joins each vertex to the next one. The 101 and 202 assume 101 vertices per row,
+                // that is gridSize 100. x % 101 stops a row's last vertex from being joined to the
+                // next row's first.
                 for(int x=1; index < (meshCoords.length-2); index+=2,x++)
                 {
                     if(x%101!=0)
@@ -293,8 +293,7 @@ public class WarpView extends View
                 // row, which has nothing below it.
                 for(int x=1; index < (meshCoords.length-203);index+=2, x++)
                 {
-                    if(x % 101 !=0)
-                        canvas.drawLine(meshCoords[index], meshCoords[index+1], meshCoords[index+202], meshCoords[(index+202)+1], gridPaint);
+                    canvas.drawLine(meshCoords[index], meshCoords[index+1], meshCoords[index+202], meshCoords[(index+202)+1], gridPaint);
                 }
                 canvas.drawPoints(meshCoords, gridPaint);
 
