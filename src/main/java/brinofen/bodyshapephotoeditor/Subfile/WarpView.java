@@ -291,7 +291,7 @@ public class WarpView extends View
                 index = 0;
                 // index + 202 is the same vertex one row down. The bound stops before the last
                 // row, which has nothing below it.
-                for(int x=1; index < (meshCoords.length-203);index+=2, x++)
+                for(; index < (meshCoords.length-203);index+=2)
                 {
                     canvas.drawLine(meshCoords[index], meshCoords[index+1], meshCoords[index+202], meshCoords[(index+202)+1], gridPaint);
                 }
