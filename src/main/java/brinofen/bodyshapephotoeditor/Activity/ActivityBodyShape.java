@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -47,10 +48,12 @@ public class ActivityBodyShape extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN. It is set both before and after the content view is attached.
-        getWindow().setFlags(1024, 1024);
+        // Full screen is set both before and after the content view is attached.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.body_shape);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.ivBack = (ImageView) findViewById(R.id.btnback);
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,13 +81,13 @@ public class ActivityBodyShape extends Activity {
         gpuImageBulgeDistortionFilter.setScale(0.2f);
         gpuImageBulgeDistortionFilter.setRadius(0.2f);
         ((ViewStub) findViewById(R.id.stub_import)).inflate();
-        // The panel can only be looked up after the stub above is inflated. Tapping it hides it (8
-        // is GONE) and ends the showcase.
+        // The panel can only be looked up after the stub above is inflated. Tapping it hides it and
+        // ends the showcase.
         findViewById(R.id.panel_import).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityBodyShape.this.isShowcaseShowing = false;
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
             }
         });
         this.ivHand = (ImageView) findViewById(R.id.hand1);
@@ -113,28 +116,28 @@ public class ActivityBodyShape extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityBodyShape.this.ivShape.setVisibility(8);
-                        ActivityBodyShape.this.ivShape1.setVisibility(0);
-                        ActivityBodyShape.this.ivShape2.setVisibility(8);
-                        ActivityBodyShape.this.ivShape3.setVisibility(8);
+                        ActivityBodyShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape1.setVisibility(View.VISIBLE);
+                        ActivityBodyShape.this.ivShape2.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape3.setVisibility(View.GONE);
                     }
                 }, 50L);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityBodyShape.this.ivShape.setVisibility(8);
-                        ActivityBodyShape.this.ivShape1.setVisibility(8);
-                        ActivityBodyShape.this.ivShape2.setVisibility(0);
-                        ActivityBodyShape.this.ivShape3.setVisibility(8);
+                        ActivityBodyShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape1.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape2.setVisibility(View.VISIBLE);
+                        ActivityBodyShape.this.ivShape3.setVisibility(View.GONE);
                     }
                 }, 150L);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityBodyShape.this.ivShape.setVisibility(8);
-                        ActivityBodyShape.this.ivShape1.setVisibility(8);
-                        ActivityBodyShape.this.ivShape2.setVisibility(8);
-                        ActivityBodyShape.this.ivShape3.setVisibility(0);
+                        ActivityBodyShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape1.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape2.setVisibility(View.GONE);
+                        ActivityBodyShape.this.ivShape3.setVisibility(View.VISIBLE);
                     }
                 }, 250L);
             }
@@ -142,7 +145,7 @@ public class ActivityBodyShape extends Activity {
     }
 
     /**
-     * Returns RESULT_OK (-1) so the caller can read the edited image from Utils.bits.
+     * Returns RESULT_OK so the caller can read the edited image from Utils.bits.
      */
     public void onClickSave(View v) {
         this.wrpview.setDrawingCacheEnabled(true);
@@ -150,7 +153,7 @@ public class ActivityBodyShape extends Activity {
         // bitmap that getDrawingCache returned.
         Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(this.wrpview.getDrawingCache()));
         this.wrpview.setDrawingCacheEnabled(false);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -59,10 +60,10 @@ public class ActivityFaceShape extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.face_shapes);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.Seek = (SeekBar) findViewById(R.id.my_seek);
         this.seekRadius = (SeekBar) findViewById(R.id.my_shape);
         this.MainSaveLayout = (RelativeLayout) findViewById(R.id.my_demo_save);
@@ -144,13 +145,13 @@ public class ActivityFaceShape extends Activity {
             }
         });
         ((ViewStub) findViewById(R.id.stub_import)).inflate();
-        // The panel exists only after the stub is inflated. Tapping it hides it (8 is GONE) and
-        // ends the showcase.
+        // The panel exists only after the stub is inflated. Tapping it hides it and ends the
+        // showcase.
         findViewById(R.id.panel_import).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityFaceShape.this.isShowcaseShowing = false;
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
             }
         });
         this.ivHand = (ImageView) findViewById(R.id.hand1);
@@ -179,41 +180,41 @@ public class ActivityFaceShape extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityFaceShape.this.ivShape.setVisibility(8);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(0);
-                        ActivityFaceShape.this.ivShape2.setVisibility(8);
-                        ActivityFaceShape.this.ivShape3.setVisibility(8);
-                        ActivityFaceShape.this.ivShape4.setVisibility(8);
+                        ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivshape1S.setVisibility(View.VISIBLE);
+                        ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
                     }
                 }, 300L);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityFaceShape.this.ivShape.setVisibility(8);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(8);
-                        ActivityFaceShape.this.ivShape2.setVisibility(0);
-                        ActivityFaceShape.this.ivShape3.setVisibility(8);
-                        ActivityFaceShape.this.ivShape4.setVisibility(8);
+                        ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape2.setVisibility(View.VISIBLE);
+                        ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
                     }
                 }, 400L);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityFaceShape.this.ivShape.setVisibility(8);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(8);
-                        ActivityFaceShape.this.ivShape2.setVisibility(8);
-                        ActivityFaceShape.this.ivShape3.setVisibility(0);
-                        ActivityFaceShape.this.ivShape4.setVisibility(8);
+                        ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape3.setVisibility(View.VISIBLE);
+                        ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
                     }
                 }, 500L);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityFaceShape.this.ivShape.setVisibility(8);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(8);
-                        ActivityFaceShape.this.ivShape2.setVisibility(8);
-                        ActivityFaceShape.this.ivShape3.setVisibility(8);
-                        ActivityFaceShape.this.ivShape4.setVisibility(0);
+                        ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape4.setVisibility(View.VISIBLE);
                     }
                 }, 600L);
             }
@@ -240,7 +241,7 @@ public class ActivityFaceShape extends Activity {
             MainImageView.setDrawingCacheEnabled(true);
             Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(MainImageView.getDrawingCache()));
             MainImageView.setDrawingCacheEnabled(false);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
             Utils.show_Text(this, e.toString());

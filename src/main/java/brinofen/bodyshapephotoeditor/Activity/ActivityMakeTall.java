@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -70,9 +71,10 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps the screen on while editing; the later flags hide the status bar.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.tall_shape);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.screenHeight = this.displayMetrics.heightPixels;
@@ -195,19 +197,19 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
     View.OnTouchListener bottomTouch = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent event) {
             int y = (int) event.getRawY();
-            // Masking with 255 drops the pointer index bits: 0 is press, 1 is release, 2 is move.
-            switch (event.getAction() & 255) {
-                case 0:
+            // Masking drops the pointer index bits.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ivBottom.setBackgroundResource(R.drawable.line_down);
                     // Records the finger's offset from the current margin so the thumb moves with
                     // the finger instead of jumping. yDelta is shared by both thumbs and reset on
                     // each press.
                     yDelta = y - ((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ivBottom.setBackgroundResource(R.drawable.line_down);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int topMargin = y - yDelta;
                     if (topMargin > (photoHeight-70)) {
                         topMargin = photoHeight-70;
@@ -235,15 +237,15 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
     View.OnTouchListener topTouch = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent event) {
             int y = (int) event.getRawY();
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ivTop.setBackgroundResource(R.drawable.line_up);
                     yDelta = y - ((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ivTop.setBackgroundResource(R.drawable.line_up);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int topMargin = y - yDelta;
                     // The upper thumb must stay below the top edge and at least one thumb height
                     // above the lower boundary.
@@ -281,7 +283,7 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
             return;
         }
         // RESULT_OK is returned even when the user leaves without applying.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -315,11 +317,11 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
                     Bitmap bitmap = this.llEditor.getDrawingCache();
                     Utils.bits = Bitmap.createBitmap(bitmap, this.shortLength / 2, 0, bitmap.getWidth() - (this.shortLength / 2), bitmap.getHeight());
                     this.llEditor.setDrawingCacheEnabled(false);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.ivBack:
@@ -336,7 +338,7 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
                     this.seek_rel.setVisibility(View.GONE);
                     return;
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.mainbtn:

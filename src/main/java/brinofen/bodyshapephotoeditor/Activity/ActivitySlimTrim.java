@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import brinofen.bodyshapephotoeditor.R;
@@ -20,8 +21,8 @@ public class ActivitySlimTrim extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.body_shape);
         findViewById(R.id.btnback).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,13 +37,13 @@ public class ActivitySlimTrim extends Activity {
     }
 
     /**
-     * Returns RESULT_OK (-1) so the caller can read the edited image from Utils.bits.
+     * Returns RESULT_OK so the caller can read the edited image from Utils.bits.
      */
     public void onClickSave(View v) {
         this.wrpview.setDrawingCacheEnabled(true);
         Utils.bits = Bitmap.createBitmap(this.wrpview.getDrawingCache());
         this.wrpview.setDrawingCacheEnabled(false);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -85,8 +85,7 @@ public class Edit_Activity extends AppCompatActivity {
         });
         loadAd();
 
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         // The screen size must be known before setLayout, which sizes the bitmap from it.
@@ -227,9 +226,9 @@ public class Edit_Activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Codes 1 to 4 rebuild the view from Utils.bits, while cancelled
-        // results and other codes leave it unchanged.
-        if (i2 == -1) {
+        // Codes 1 to 4 rebuild the view from Utils.bits, while cancelled results and other codes
+        // leave it unchanged.
+        if (i2 == RESULT_OK) {
             if (i != 1) {
                 if (i != 2) {
                     if (i != 3) {

@@ -278,22 +278,21 @@ public class WarpView extends View
             if (showGrid)
             {
                 int index=0;
-                // Joins each vertex to the next one. The 101 and 202 assume 101 vertices per row,
-                // that is gridSize 100. x % 101 stops a row's last vertex from being joined to the
-                // next row's first.
+                // Joins each vertex to the next one. x % (gridSize + 1), the vertices per row,
+                // stops a row's last vertex from being joined to the next row's first.
                 for(int x=1; index < (meshCoords.length-2); index+=2,x++)
                 {
-                    if(x%101!=0)
+                    if(x%(gridSize+1)!=0)
                         canvas.drawLine(meshCoords[index], meshCoords[index + 1], meshCoords[index + 2],
                             meshCoords[index + 3], gridPaint);
                 }
 
                 index = 0;
-                // index + 202 is the same vertex one row down. The bound stops before the last
-                // row, which has nothing below it.
-                for(; index < (meshCoords.length-203);index+=2)
+                // index + rowLength is the same vertex one row down. The bound stops before the
+                // last row, which has nothing below it.
+                for(; index < (meshCoords.length-(rowLength+1));index+=2)
                 {
-                    canvas.drawLine(meshCoords[index], meshCoords[index+1], meshCoords[index+202], meshCoords[(index+202)+1], gridPaint);
+                    canvas.drawLine(meshCoords[index], meshCoords[index+1], meshCoords[index+rowLength], meshCoords[(index+rowLength)+1], gridPaint);
                 }
                 canvas.drawPoints(meshCoords, gridPaint);
 
