@@ -54,20 +54,20 @@ public class ActivityBodyShape extends Activity {
         setContentView(R.layout.body_shape);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.ivBack = (ImageView) findViewById(R.id.btnback);
+        this.ivBack = findViewById(R.id.btnback);
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityBodyShape.this.onBackPressed();
             }
         });
-        this.ivShowcase = (ImageView) findViewById(R.id.showcase);
-        this.SaveImageLayout = (RelativeLayout) findViewById(R.id.my_demo_save);
+        this.ivShowcase = findViewById(R.id.showcase);
+        this.SaveImageLayout = findViewById(R.id.my_demo_save);
         DecimalFormat precision = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds the screen size to one decimal before storing it, e.g. 5.46 becomes "5.5" and
         // then 5.5.
         Constant.SCRENN_SIZE = Double.parseDouble(precision.format(Utils.screenSize(this)));
-        this.wrpview = (WarpView) findViewById(R.id.signature_canvas);
+        this.wrpview = findViewById(R.id.signature_canvas);
         this.wrpview.setMode(2);
         // The warp view is sized to the bitmap dimensions held in Edit_Activity, not to the
         // layout.
@@ -90,11 +90,11 @@ public class ActivityBodyShape extends Activity {
                 v.setVisibility(View.GONE);
             }
         });
-        this.ivHand = (ImageView) findViewById(R.id.hand1);
-        this.ivShape = (ImageView) findViewById(R.id.shape_breast);
-        this.ivShape1 = (ImageView) findViewById(R.id.shape_breast1);
-        this.ivShape2 = (ImageView) findViewById(R.id.shape_breast2);
-        this.ivShape3 = (ImageView) findViewById(R.id.shape_breast3);
+        this.ivHand = findViewById(R.id.hand1);
+        this.ivShape = findViewById(R.id.shape_breast);
+        this.ivShape1 = findViewById(R.id.shape_breast1);
+        this.ivShape2 = findViewById(R.id.shape_breast2);
+        this.ivShape3 = findViewById(R.id.shape_breast3);
         this.animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_right);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand_come);
         this.ivHand.startAnimation(anim);

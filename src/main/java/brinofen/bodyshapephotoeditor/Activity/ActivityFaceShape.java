@@ -64,19 +64,19 @@ public class ActivityFaceShape extends Activity {
         setContentView(R.layout.face_shapes);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.Seek = (SeekBar) findViewById(R.id.my_seek);
-        this.seekRadius = (SeekBar) findViewById(R.id.my_shape);
-        this.MainSaveLayout = (RelativeLayout) findViewById(R.id.my_demo_save);
+        this.Seek = findViewById(R.id.my_seek);
+        this.seekRadius = findViewById(R.id.my_shape);
+        this.MainSaveLayout = findViewById(R.id.my_demo_save);
         DecimalFormat precision = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         // The screen size is rounded to one decimal, e.g. 6.04 gives "6.0". It is parsed into
         // Constant.SCRENN_SIZE further down.
         String SCRENN_SIZE = precision.format(Utils.screenSize(this));
         Utils.ResizeBitmap(Utils.bits, Utils.ediWidth, Utils.ediHeight);
-        MainImageView = (WarpView) findViewById(R.id.mainImageView);
+        MainImageView = findViewById(R.id.mainImageView);
         MainImageView.setMode(1);
         MainImageView.setLayoutParams(new RelativeLayout.LayoutParams(Edit_Activity.bWidth, Edit_Activity.bHeight));
         MainImageView.setWarpBitmap(Utils.bits);
-        this.ivBack = (ImageView) findViewById(R.id.btnback);
+        this.ivBack = findViewById(R.id.btnback);
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,12 +108,10 @@ public class ActivityFaceShape extends Activity {
             @Override
             public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
                 if (progress < 10) {
-                    ActivityFaceShape activityFaceShape = ActivityFaceShape.this;
-                    activityFaceShape.scael_size = activityFaceShape.getConvertedValue(progress);
+                    ActivityFaceShape.this.scael_size = ActivityFaceShape.this.getConvertedValue(progress);
                 }
                 if (progress >= 10) {
-                    ActivityFaceShape activityFaceShape2 = ActivityFaceShape.this;
-                    activityFaceShape2.scael_size = activityFaceShape2.getConvertedValue(progress);
+                    ActivityFaceShape.this.scael_size = ActivityFaceShape.this.getConvertedValue(progress);
                 }
                 // This runs on every progress change, including changes made in code (the third
                 // argument false), not only on user drags.
@@ -134,12 +132,10 @@ public class ActivityFaceShape extends Activity {
             @Override
             public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
                 if (progress < 10) {
-                    ActivityFaceShape activityFaceShape = ActivityFaceShape.this;
-                    activityFaceShape.radious_size = activityFaceShape.getConvertedValue(progress);
+                    ActivityFaceShape.this.radious_size = ActivityFaceShape.this.getConvertedValue(progress);
                 }
                 if (progress >= 10) {
-                    ActivityFaceShape activityFaceShape2 = ActivityFaceShape.this;
-                    activityFaceShape2.radious_size = activityFaceShape2.getConvertedValue(progress);
+                    ActivityFaceShape.this.radious_size = ActivityFaceShape.this.getConvertedValue(progress);
                 }
                 ActivityFaceShape.gpuImageBulgeDistortionFilter.setRadius(ActivityFaceShape.this.radious_size);
             }
@@ -154,12 +150,12 @@ public class ActivityFaceShape extends Activity {
                 v.setVisibility(View.GONE);
             }
         });
-        this.ivHand = (ImageView) findViewById(R.id.hand1);
-        this.ivShape = (ImageView) findViewById(R.id.shape_breast);
-        this.ivshape1S = (ImageView) findViewById(R.id.shape_breast1);
-        this.ivShape2 = (ImageView) findViewById(R.id.shape_breast2);
-        this.ivShape3 = (ImageView) findViewById(R.id.shape_breast3);
-        this.ivShape4 = (ImageView) findViewById(R.id.shape_breast4);
+        this.ivHand = findViewById(R.id.hand1);
+        this.ivShape = findViewById(R.id.shape_breast);
+        this.ivshape1S = findViewById(R.id.shape_breast1);
+        this.ivShape2 = findViewById(R.id.shape_breast2);
+        this.ivShape3 = findViewById(R.id.shape_breast3);
+        this.ivShape4 = findViewById(R.id.shape_breast4);
         this.animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin);
         this.animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand_come);

@@ -111,7 +111,7 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
         this.launcherBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Utils.bits = scaleDownLargeImageWithAspectRatio(Utils.bits);
         this.photoView.setImageBitmap(Utils.bits);
-        this.showcase = (ImageView) findViewById(R.id.showcase);
+        this.showcase = findViewById(R.id.showcase);
         this.showcase.setVisibility(View.VISIBLE);
         this.showcase.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -156,10 +156,10 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
         this.imgBtnDone = findViewById(R.id.btnApply);
         this.main = findViewById(R.id.mainbtn);
         this.next = findViewById(R.id.imgBtnNext);
-        this.ivTop = (ImageView) findViewById(R.id.thumbTop);
+        this.ivTop = findViewById(R.id.thumbTop);
         this.toply = findViewById(R.id.thumbToplay);
         this.BottomLayout = findViewById(R.id.thumbBottomlay);
-        this.ivBottom = (ImageView) findViewById(R.id.thumbBottom);
+        this.ivBottom = findViewById(R.id.thumbBottom);
         this.rlCropper = findViewById(R.id.rl_cropper);
         this.photoView = findViewById(R.id.imageView1);
         this.llEditor = findViewById(R.id.llEditor);
@@ -178,7 +178,7 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
             return;
         }
         int v = i / 2;
-        RectF rectF = new RectF(0.0f, 0.0f, (float) this.bmCenter.getWidth(), (float) (this.bmCenter.getHeight() + v));
+        RectF rectF = new RectF(0.0f, 0.0f, this.bmCenter.getWidth(), this.bmCenter.getHeight() + v);
         Bitmap output = Bitmap.createBitmap((int) rectF.right, (int) rectF.bottom, Bitmap.Config.ARGB_8888);
         new Canvas(output).drawBitmap(this.bmCenter, this.bmprect, rectF, null);
         this.ivCenter.setImageBitmap(output);
@@ -305,7 +305,7 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
             RectF myDst = new RectF(0, 0, Utils.w, (Utils.h - getResources().getDimension(R.dimen.mar_pic)));
             matrix.setRectToRect(mySrc, myDst, Matrix.ScaleToFit.CENTER);
         }
-        return (Bitmap.createBitmap(bmImage, 0, 0, bmImage.getWidth(), bmImage.getHeight(), matrix, true));
+        return Bitmap.createBitmap(bmImage, 0, 0, bmImage.getWidth(), bmImage.getHeight(), matrix, true);
     }
 
 
@@ -380,9 +380,9 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
                     this.bmCenter = Bitmap.createBitmap(this.src, 0, t, this.src.getWidth(), b - t);
                     this.bmprect = new Rect(0, 0, this.bmCenter.getWidth(), this.bmCenter.getHeight());
                     Bitmap bmBottom = Bitmap.createBitmap(this.src, 0, b, this.src.getWidth(), this.src.getHeight() - b);
-                    ImageView ivTop = (ImageView) findViewById(R.id.ivTop);
-                    this.ivCenter = (ImageView) findViewById(R.id.ivCenter);
-                    ImageView ivBottom = (ImageView) findViewById(R.id.ivBottom);
+                    ImageView ivTop = findViewById(R.id.ivTop);
+                    this.ivCenter = findViewById(R.id.ivCenter);
+                    ImageView ivBottom = findViewById(R.id.ivBottom);
                     ivTop.setImageBitmap(bmTop);
                     this.ivCenter.setImageBitmap(this.bmCenter);
                     ivBottom.setImageBitmap(bmBottom);

@@ -30,7 +30,7 @@ public class ActivitySlimTrim extends Activity {
                 ActivitySlimTrim.this.onBackPressed();
             }
         });
-        this.wrpview = (WarpView) findViewById(R.id.signature_canvas);
+        this.wrpview = findViewById(R.id.signature_canvas);
         this.wrpview.setMode(0);
         this.wrpview.setLayoutParams(new RelativeLayout.LayoutParams(Edit_Activity.bWidth, Edit_Activity.bHeight));
         this.wrpview.setWarpBitmap(Utils.bits);

@@ -77,7 +77,7 @@ public class Back_Activity extends AppCompatActivity {
 
     }
     private void bindview() {
-        applist3=(GridView)findViewById(R.id.applist3);
+        applist3=findViewById(R.id.applist3);
     }
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -91,7 +91,7 @@ public class Back_Activity extends AppCompatActivity {
         dialog.setContentView(R.layout.exit_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AdView adView = (AdView) dialog.findViewById(R.id.adView);
+        AdView adView = dialog.findViewById(R.id.adView);
         // The ad loads only when a network is available. INVISIBLE hides the ad but keeps its
         // layout space.
         if (isOnline()) {
@@ -101,7 +101,7 @@ public class Back_Activity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.INVISIBLE);
         }
-        Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class Back_Activity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -483,12 +483,10 @@ public class WarpView extends View
     }
 
     public void setWarpBitmap(Bitmap bitmap) {
-        Bitmap bitmap1 = bitmap;
-
         // Draws from a new mutable ARGB_8888 copy, so later changes to the passed bitmap do not
         // show here.
-        sourceBitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap1.setHasAlpha(true);
+        sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap.setHasAlpha(true);
 
         // This resets the mesh from Edit_Activity.bWidth and bHeight, so those must already
         // describe this bitmap.
