@@ -41,7 +41,7 @@ public class ActivityFaceShape extends Activity {
     ImageView ivShape2;
     ImageView ivShape3;
     ImageView ivShape4;
-    ImageView ivshape1S;
+    ImageView ivShape1;
     RelativeLayout MainSaveLayout;
     /**
      * Static, so onClickSave and the static helpers reach the same view. Each onCreate replaces it
@@ -152,7 +152,7 @@ public class ActivityFaceShape extends Activity {
         });
         this.ivHand = findViewById(R.id.hand1);
         this.ivShape = findViewById(R.id.shape_breast);
-        this.ivshape1S = findViewById(R.id.shape_breast1);
+        this.ivShape1 = findViewById(R.id.shape_breast1);
         this.ivShape2 = findViewById(R.id.shape_breast2);
         this.ivShape3 = findViewById(R.id.shape_breast3);
         this.ivShape4 = findViewById(R.id.shape_breast4);
@@ -162,11 +162,11 @@ public class ActivityFaceShape extends Activity {
         this.ivHand.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation animation2) {
+            public void onAnimationStart(Animation arg0) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation animation2) {
+            public void onAnimationRepeat(Animation arg0) {
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ActivityFaceShape extends Activity {
                     @Override
                     public void run() {
                         ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(View.VISIBLE);
+                        ActivityFaceShape.this.ivShape1.setVisibility(View.VISIBLE);
                         ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class ActivityFaceShape extends Activity {
                     @Override
                     public void run() {
                         ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape1.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape2.setVisibility(View.VISIBLE);
                         ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class ActivityFaceShape extends Activity {
                     @Override
                     public void run() {
                         ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape1.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape3.setVisibility(View.VISIBLE);
                         ActivityFaceShape.this.ivShape4.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ActivityFaceShape extends Activity {
                     @Override
                     public void run() {
                         ActivityFaceShape.this.ivShape.setVisibility(View.GONE);
-                        ActivityFaceShape.this.ivshape1S.setVisibility(View.GONE);
+                        ActivityFaceShape.this.ivShape1.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape2.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape3.setVisibility(View.GONE);
                         ActivityFaceShape.this.ivShape4.setVisibility(View.VISIBLE);

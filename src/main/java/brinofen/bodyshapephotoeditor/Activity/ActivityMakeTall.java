@@ -173,11 +173,11 @@ public class ActivityMakeTall extends Activity implements SeekBar.OnSeekBarChang
      * and width stays the same. bmCenter and bmprect exist only after the split in onClick, and
      * ivCenter only once it has succeeded: a failed first split has nothing to redraw.
      */
-    public void onProgressChanged(SeekBar bar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if (this.ivCenter == null) {
             return;
         }
-        int v = i / 2;
+        int v = progress / 2;
         RectF rectF = new RectF(0.0f, 0.0f, this.bmCenter.getWidth(), this.bmCenter.getHeight() + v);
         Bitmap output = Bitmap.createBitmap((int) rectF.right, (int) rectF.bottom, Bitmap.Config.ARGB_8888);
         new Canvas(output).drawBitmap(this.bmCenter, this.bmprect, rectF, null);

@@ -217,22 +217,22 @@ public class Edit_Activity extends AppCompatActivity {
         this.frameLayout.postInvalidate();
         this.frameLayout.setDrawingCacheEnabled(true);
         this.frameLayout.buildDrawingCache();
-        Bitmap createBitmap = Bitmap.createBitmap(this.frameLayout.getDrawingCache());
+        Bitmap frame = Bitmap.createBitmap(this.frameLayout.getDrawingCache());
         this.frameLayout.destroyDrawingCache();
         this.frameLayout.setDrawingCacheEnabled(false);
-        return createBitmap;
+        return frame;
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Codes 1 to 4 rebuild the view from Utils.bits, while cancelled results and other codes
         // leave it unchanged.
-        if (i2 == RESULT_OK) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 1) {
+                if (requestCode != 2) {
+                    if (requestCode != 3) {
+                        if (requestCode != 4) {
                             return;
                         }
                     }

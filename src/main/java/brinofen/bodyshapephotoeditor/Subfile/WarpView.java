@@ -338,8 +338,8 @@ public class WarpView extends View
         if (mode == 0) {
             ValueAnimator valueAnimator = ValueAnimator.ofInt((Edit_Activity.warpSize / 6) / 2, 0);
             valueAnimator.setDuration(500);
-            valueAnimator.addUpdateListener(new animationUpdate(this));
-            valueAnimator.addListener(new animationClass(this));
+            valueAnimator.addUpdateListener(new PullCircleUpdater(this));
+            valueAnimator.addListener(new PullCircleListener(this));
             valueAnimator.start();
 
 
@@ -374,8 +374,8 @@ public class WarpView extends View
         if (mode == 1) {
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (Edit_Activity.warpSize / 6) / 2);
             valueAnimator.setDuration(500);
-            valueAnimator.addUpdateListener(new secondanimupdater(this));
-            valueAnimator.addListener(new updateAnim(this));
+            valueAnimator.addUpdateListener(new PushCircleUpdater(this));
+            valueAnimator.addListener(new PushCircleListener(this));
             valueAnimator.start();
 
             float tx = bmpCoords[0];
@@ -497,10 +497,10 @@ public class WarpView extends View
      * Lifecycle listener for the pull circle. Clearing animating on end or cancel stops onDraw
      * from redrawing itself every frame.
      */
-    class animationClass implements Animator.AnimatorListener {
+    class PullCircleListener implements Animator.AnimatorListener {
         final WarpView warpView;
 
-        animationClass(final WarpView warpView) {
+        PullCircleListener(final WarpView warpView) {
             this.warpView = warpView;
         }
 
@@ -529,10 +529,10 @@ public class WarpView extends View
         }
     }
 
-    class animationUpdate implements ValueAnimator.AnimatorUpdateListener {
+    class PullCircleUpdater implements ValueAnimator.AnimatorUpdateListener {
         final WarpView warpView;
 
-        animationUpdate(final WarpView warpView) {
+        PullCircleUpdater(final WarpView warpView) {
             this.warpView = warpView;
         }
 
@@ -547,12 +547,12 @@ public class WarpView extends View
     }
 
     /**
-     * Same lifecycle handling as animationClass, for the push circle.
+     * Same lifecycle handling as PullCircleListener, for the push circle.
      */
-    class updateAnim implements Animator.AnimatorListener {
+    class PushCircleListener implements Animator.AnimatorListener {
         final WarpView warpView;
 
-        updateAnim(final WarpView warpView) {
+        PushCircleListener(final WarpView warpView) {
             this.warpView = warpView;
         }
 
@@ -581,10 +581,10 @@ public class WarpView extends View
         }
     }
 
-    class secondanimupdater implements ValueAnimator.AnimatorUpdateListener {
+    class PushCircleUpdater implements ValueAnimator.AnimatorUpdateListener {
         final WarpView warpView;
 
-        secondanimupdater(final WarpView warpView) {
+        PushCircleUpdater(final WarpView warpView) {
             this.warpView = warpView;
         }
 
